@@ -483,6 +483,7 @@ public class ProjectActivity extends AppCompatActivity {
 			SecretKeySpec sks = new SecretKeySpec((KEY).getBytes(), "AES");
 			c.init(Cipher.ENCRYPT_MODE, sks, new IvParameterSpec((KEY).getBytes()));
 			RandomAccessFile raf = new RandomAccessFile(_path, "rw");
+			raf.setLength(0);
 			raf.write(c.doFinal(tempCrypted.getBytes()));
 			SketchwareUtil.showMessage(getApplicationContext(), "Done!");
 		} catch (Exception e) {

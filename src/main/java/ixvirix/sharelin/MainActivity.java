@@ -1,0 +1,6 @@
+package ixvirix.sharelin;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class MainActivity extends AppCompatActivity {
+}
