@@ -363,8 +363,7 @@ public class ProjectActivity extends AppCompatActivity {
 	private void _UnZip(String zipFile, String location)
 	{
 		File f = new File(location);
-		try {
-			ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile));
+		try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zipFile))) {
 			ZipEntry ze = null;
 			while ((ze = zin.getNextEntry()) != null) {
 				String path = ze.getName();
@@ -381,7 +380,6 @@ public class ProjectActivity extends AppCompatActivity {
 					extractFile(zin, f, path);
 				}
 			}
-			zin.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -395,14 +393,14 @@ public class ProjectActivity extends AppCompatActivity {
 	
 	private static void extractFile(ZipInputStream in, File outdir, String path)
 	throws IOException {
-		BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(
-					outdir, path)));
-		byte[] buffer = new byte[4096];
-		int read = 0;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
+		try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(new File(
+					outdir, path)))) {
+			byte[] buffer = new byte[4096];
+			int read = 0;
+			while ((read = in.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
+			}
 		}
-		out.close();
 	}
 	
 	private static void mkdirs(File outdir, String path) {
@@ -469,9 +467,10 @@ public class ProjectActivity extends AppCompatActivity {
 			SecretKeySpec sks = new SecretKeySpec((KEY).getBytes(), "AES");
 			c.init(Cipher.DECRYPT_MODE, sks, new IvParameterSpec((KEY).getBytes()));
 			RandomAccessFile raf = new RandomAccessFile(_path, "r");
-			byte[] buf = new byte[(int)raf.length()];raf.readFully(buf);
+			byte[] buf = new byte[(int)raf.length()];raf.readFully(buf);raf.close();
 			tempDecrypted = new String(c.doFinal(buf));
 		} catch (Exception e) {
+			tempDecrypted = "";
 			showMessage(e.toString());
 		}
 	}
@@ -485,6 +484,7 @@ public class ProjectActivity extends AppCompatActivity {
 			RandomAccessFile raf = new RandomAccessFile(_path, "rw");
 			raf.setLength(0);
 			raf.write(c.doFinal(tempCrypted.getBytes()));
+			raf.close();
 			SketchwareUtil.showMessage(getApplicationContext(), "Done!");
 		} catch (Exception e) {
 			showMessage(e.toString());
@@ -509,6 +509,7 @@ public class ProjectActivity extends AppCompatActivity {
 	private void _Edit_list() {
 		lastfolder = sharedata.getString("lsp", "");
 		_Decrypt(FileUtil.getExternalStorageDir().concat("/.sketchware/mysc/list/".concat(lastfolder.concat("/project"))));
+		if (tempDecrypted.isEmpty()) return;
 		finalcodex = tempDecrypted;
 		_Get_center_text("\"sc_id\":\"", "\"");
 		codex7 = finalcode;
