@@ -87,8 +87,8 @@ public class ProjectActivity extends AppCompatActivity {
 	private OnProgressListener _dw_upload_progress_listener;
 	private OnProgressListener _dw_download_progress_listener;
 	
-	private String pk = "";
-	private String dee = "";
+	private String package_name = "";
+	private String download_url = "";
 	private double prog2 = 0;
 	private String path12 = "";
 	private double dw_increase = 0;
@@ -176,9 +176,9 @@ public class ProjectActivity extends AppCompatActivity {
 				if (!FileUtil.isExistFile(FileUtil.getExternalStorageDir().concat("/.sharelin/pub/"))) {
 					FileUtil.makeDir(FileUtil.getExternalStorageDir().concat("/.sharelin/pub/"));
 				}
-				_d(sharedata.getString("cdx", ""), pk);
+				_Decrypt_text(sharedata.getString("cdx", ""), package_name);
 				linear7.setVisibility(View.VISIBLE);
-				_firebase_storage.getReferenceFromUrl(dee).getFile(new File(FileUtil.getExternalStorageDir().concat("/.sharelin/pub/dwpub.zip"))).addOnSuccessListener(_dw_download_success_listener).addOnFailureListener(_dw_failure_listener).addOnProgressListener(_dw_download_progress_listener);
+				_firebase_storage.getReferenceFromUrl(download_url).getFile(new File(FileUtil.getExternalStorageDir().concat("/.sharelin/pub/dwpub.zip"))).addOnSuccessListener(_dw_download_success_listener).addOnFailureListener(_dw_failure_listener).addOnProgressListener(_dw_download_progress_listener);
 			}
 		});
 		
@@ -315,8 +315,8 @@ public class ProjectActivity extends AppCompatActivity {
 		_radius_to(linear10, 10, 10, "#ffffff");
 		_radius_to(button1, 10, 10, "#03A9F4");
 		textview1.setText(sharedata.getString("titlex", ""));
-		pk = (new MainActivity().getClass().getPackage().getName());
-		_d("oFyB4lxNhzyZUP1TaR6zV+tAYWFgtDCQIFFEdVQxxbM=\n", pk);
+		package_name = MainActivity.class.getPackage().getName();
+		_Decrypt_text("oFyB4lxNhzyZUP1TaR6zV+tAYWFgtDCQIFFEdVQxxbM=\n", package_name);
 		KEY = sharedata.getString("zxcv", "");
 	}
 	
@@ -346,14 +346,14 @@ public class ProjectActivity extends AppCompatActivity {
 		return secretKey;
 	}
 	
-	private void _d(final String _b1, final String _b2) {
+	private void _Decrypt_text(final String _text, final String _password) {
 		try {
-			SecretKey key = generateKey(_b2);
+			SecretKey key = generateKey(_password);
 			Cipher c = Cipher.getInstance("AES");
 			c.init(Cipher.DECRYPT_MODE, key);
-			byte[] d = Base64.decode(_b1, Base64.DEFAULT);
+			byte[] d = Base64.decode(_text, Base64.DEFAULT);
 			byte[] decoded = c.doFinal(d);
-			dee = new String(decoded);
+			download_url = new String(decoded);
 		} catch (Exception ex) {
 			showMessage(String.valueOf(ex));
 		}
