@@ -90,7 +90,7 @@ public class ProjectActivity extends AppCompatActivity {
 	private String package_name = "";
 	private String download_url = "";
 	private double prog2 = 0;
-	private String path12 = "";
+	private String list_path = "";
 	private double dw_increase = 0;
 	private String project_dw_count111 = "";
 	private String dd_key = "";
@@ -99,7 +99,6 @@ public class ProjectActivity extends AppCompatActivity {
 	private boolean exit = false;
 	private String project_name111 = "";
 	private TimerTask t;
-	private double n = 0;
 	private String finalcode = "";
 	private String code1 = "";
 	private String finalcodex = "";
@@ -116,7 +115,7 @@ public class ProjectActivity extends AppCompatActivity {
 	private String tempCrypted = "";
 	private String data = "";
 	private String KEY = "";
-	private double in = 0;
+	private double next_id = 0;
 	private ArrayList<String> final_path = new ArrayList<>();
 	
 	private StorageReference dw = _firebase_storage.getReference("Projects/PUB");
@@ -185,8 +184,6 @@ public class ProjectActivity extends AppCompatActivity {
 		_dw_upload_progress_listener = new OnProgressListener<UploadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(UploadTask.TaskSnapshot _param1) {
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
-				
 			}
 		};
 		
@@ -194,24 +191,20 @@ public class ProjectActivity extends AppCompatActivity {
 			@Override
 			public void onProgress(FileDownloadTask.TaskSnapshot _param1) {
 				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
-				n = _progressValue;
-				progressbar1.setProgress((int)n);
-				textview_dow_progres.setText("Downloading...     ".concat(String.valueOf((long)(n)).concat("%")));
+				progressbar1.setProgress((int)_progressValue);
+				textview_dow_progres.setText("Downloading...     ".concat(String.valueOf((long)(_progressValue)).concat("%")));
 			}
 		};
 		
 		_dw_upload_success_listener = new OnSuccessListener<UploadTask.TaskSnapshot>() {
 			@Override
 			public void onSuccess(UploadTask.TaskSnapshot _param1) {
-				final String _downloadUrl = _param1.getDownloadUrl().toString();
-				
 			}
 		};
 		
 		_dw_download_success_listener = new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
 			@Override
 			public void onSuccess(FileDownloadTask.TaskSnapshot _param1) {
-				long _totalByteCount = _param1.getTotalByteCount();
 				sharedata.edit().putString("new_id", sharedata.getString("lsp", "")).commit();
 				t = new TimerTask() {
 					@Override
@@ -219,12 +212,12 @@ public class ProjectActivity extends AppCompatActivity {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								prog2 = SketchwareUtil.getRandom((int)(58), (int)(66));
+								prog2 = SketchwareUtil.getRandom(58, 66);
 								FileUtil.deleteFile(FileUtil.getExternalStorageDir().concat("/.sharelin/pub/temp"));
 								textview_dow_progres.setText("Replacing files...     ".concat(String.valueOf((long)(prog2)).concat("%")));
 								progressbar1.setProgress((int)prog2);
 								_UnZip(FileUtil.getExternalStorageDir().concat("/.sharelin/pub/dwpub.zip"), FileUtil.getExternalStorageDir().concat("/.sharelin/pub/"));
-								path12 = FileUtil.getExternalStorageDir().concat("/.sharelin/pub/temp/list/project");
+								list_path = FileUtil.getExternalStorageDir().concat("/.sharelin/pub/temp/list/project");
 								FileUtil.makeDir(FileUtil.getExternalStorageDir().concat("/.sketchware/mysc/list/".concat(sharedata.getString("new_id", "").concat("/"))));
 								_Copy(FileUtil.getExternalStorageDir().concat("/.sharelin/pub/temp/list/"), FileUtil.getExternalStorageDir().concat("/.sketchware/mysc/list/".concat(sharedata.getString("new_id", "").concat("/"))));
 								_Edit_list();
@@ -232,7 +225,7 @@ public class ProjectActivity extends AppCompatActivity {
 								_Copy(FileUtil.getExternalStorageDir().concat("/.sharelin/pub/temp/data/"), FileUtil.getExternalStorageDir().concat("/.sketchware/data/".concat(sharedata.getString("new_id", "").concat("/"))));
 								FileUtil.makeDir(FileUtil.getExternalStorageDir().concat("/.sketchware/mysc/".concat(sharedata.getString("new_id", ""))));
 								_Copy(FileUtil.getExternalStorageDir().concat("/.sharelin/pub/temp/mysc/"), FileUtil.getExternalStorageDir().concat("/.sketchware/mysc/".concat(sharedata.getString("new_id", "").concat("/"))));
-								prog2 = SketchwareUtil.getRandom((int)(73), (int)(83));
+								prog2 = SketchwareUtil.getRandom(73, 83);
 								textview_dow_progres.setText("Replacing files...     ".concat(String.valueOf((long)(prog2)).concat("%")));
 								progressbar1.setProgress((int)prog2);
 								FileUtil.makeDir(FileUtil.getExternalStorageDir().concat("/.sketchware/resources/icons/".concat(sharedata.getString("new_id", ""))));
@@ -243,23 +236,23 @@ public class ProjectActivity extends AppCompatActivity {
 								_Copy(FileUtil.getExternalStorageDir().concat("/.sharelin/pub/temp/resources/sounds/"), FileUtil.getExternalStorageDir().concat("/.sketchware/resources/sounds/".concat(sharedata.getString("new_id", "").concat("/"))));
 								FileUtil.makeDir(FileUtil.getExternalStorageDir().concat("/.sketchware/resources/fonts/".concat(sharedata.getString("new_id", ""))));
 								_Copy(FileUtil.getExternalStorageDir().concat("/.sharelin/pub/temp/resources/fonts/"), FileUtil.getExternalStorageDir().concat("/.sketchware/resources/fonts/".concat(sharedata.getString("new_id", "").concat("/"))));
-								prog2 = SketchwareUtil.getRandom((int)(88), (int)(95));
+								prog2 = SketchwareUtil.getRandom(88, 95);
 								textview_dow_progres.setText("Replacing files...     ".concat(String.valueOf((long)(prog2)).concat("%")));
 								progressbar1.setProgress((int)prog2);
 								FileUtil.makeDir(FileUtil.getExternalStorageDir().concat("/.sketchware/resources/comment/".concat(sharedata.getString("new_id", ""))));
 								_Copy(FileUtil.getExternalStorageDir().concat("/.sharelin/pub/temp/resources/comment/"), FileUtil.getExternalStorageDir().concat("/.sketchware/resources/comment/".concat(sharedata.getString("new_id", ""))));
-								textview_dow_progres.setText("Replacing files...     ".concat(String.valueOf((long)(100)).concat("%")));
+								textview_dow_progres.setText("Replacing files...     100%");
 								progressbar1.setProgress(100);
 								linear7.setVisibility(View.GONE);
 								SketchwareUtil.showMessage(getApplicationContext(), "Successfully Downloaded!");
-								in = Double.parseDouble(sharedata.getString("lsp", ""));
-								in++;
-								sharedata.edit().putString("lsp", String.valueOf((long)(in))).commit();
+								next_id = Double.parseDouble(sharedata.getString("lsp", ""));
+								next_id++;
+								sharedata.edit().putString("lsp", String.valueOf((long)(next_id))).commit();
 							}
 						});
 					}
 				};
-				_timer.schedule(t, (int)(100));
+				_timer.schedule(t, 100);
 			}
 		};
 		
@@ -273,8 +266,7 @@ public class ProjectActivity extends AppCompatActivity {
 		_dw_failure_listener = new OnFailureListener() {
 			@Override
 			public void onFailure(Exception _param1) {
-				final String _message = _param1.getMessage();
-				SketchwareUtil.showMessage(getApplicationContext(), _message);
+				SketchwareUtil.showMessage(getApplicationContext(), _param1.getMessage());
 			}
 		};
 		
