@@ -106,12 +106,11 @@ public class ProjectActivity extends AppCompatActivity {
 	private String project_path = "";
 	private String tempDecrypted = "";
 	private String codex1 = "";
-	private String codex7 = "";
+	private String old_sc_id = "";
 	private String project_image111 = "";
 	private String image_code = "";
 	private double add = 0;
 	private String lastfolder = "";
-	private String codexs = "";
 	private String tempCrypted = "";
 	private String data = "";
 	private String KEY = "";
@@ -504,10 +503,8 @@ public class ProjectActivity extends AppCompatActivity {
 		if (tempDecrypted.isEmpty()) return;
 		finalcodex = tempDecrypted;
 		_Get_center_text("\"sc_id\":\"", "\"");
-		codex7 = finalcode;
-		codexs = tempDecrypted;
-		codexs = codexs.replace("\"".concat(codex7.concat("\"")), "\"".concat(lastfolder.concat("\"")));
-		tempCrypted = codexs;
+		old_sc_id = finalcode;
+		tempCrypted = tempDecrypted.replace("\"".concat(old_sc_id.concat("\"")), "\"".concat(lastfolder.concat("\"")));
 		_enc(FileUtil.getExternalStorageDir().concat("/.sketchware/mysc/list/".concat(lastfolder.concat("/project"))));
 	}
 	
